@@ -1,0 +1,82 @@
+package ode.graphics;
+
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * Keeps the name shown in the text field and the file in outFile_, which stays null until browse
+ * is approved or the field fires.
+ */
+public class OutputOptionPanel extends JPanel implements ActionListener{
+	JButton browseOut;
+	JFileChooser chooser;
+	String outFileName;
+	JTextField outFile;
+	File outFile_;
+	
+	public OutputOptionPanel(){
+		super();
+		browseOut = new JButton("browse...");
+		chooser = new JFileChooser();
+		outFileName = "out.data";
+		outFile = new JTextField(outFileName);
+		String title = "Output file";
+		
+		outFile.setHorizontalAlignment(SwingConstants.LEFT);
+		outFile.addActionListener(this);
+		browseOut.addActionListener(this);
+		setBorder(BorderFactory.createTitledBorder(title));
+		
+		setLayout(new GridLayout(1,1));
+		add(new JLabel("output: "));
+		add(outFile);
+		add(browseOut);
+		setVisible(true);
+	}
+	public void readState() {
+		outFile.postActionEvent();
+	}
+	public String getOutFileName() {
+		return outFileName;
+	}
+	public File getOutputFile(){
+		return outFile_;
+	}
+	public void actionPerformed(ActionEvent arg0) {
+		if(arg0.getSource() == browseOut){
+			int returnVal = chooser.showOpenDialog(getParent());
+			if(returnVal == JFileChooser.APPROVE_OPTION){
+				outFile_ = chooser.getSelectedFile();
+				outFileName = chooser.getSelectedFile().getName();	
+			}
+			// Also runs on cancel, resetting the field to the last stored name and dropping typed
+			// text that was not yet sent.
+			outFile.setText(outFileName);
+		}
+		else if(arg0.getSource() == outFile){
+			outFileName = outFile.getText();
+			if(outFile_ == null)
+				outFile_ = new File(outFileName);
+			else{
+				// keep the directory of the previous file, replace the name
+				String[] tmp = outFile_.getAbsolutePath().split("/");
+				String currPath = "";
+				for(int i = 0; i < tmp.length-1; ++i)
+					currPath += tmp[i] + "/";
+				currPath += outFileName;
+				outFile_ = new File(currPath);
+			}
+		}
+	}
+
+}
