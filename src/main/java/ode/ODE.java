@@ -11,6 +11,7 @@ import ode.systems.AutoRepression;
 import ode.systems.Brusselator;
 import ode.systems.Diffusion;
 import ode.systems.MichaelisMenten;
+import ode.systems.MyFunction;
 import ode.systems.Repressilator;
 import ode.systems.SimpleEnzymatic;
 import ode.systems.Switch;
@@ -29,6 +30,7 @@ public class ODE {
         factory.register("MichaelisMenten", MichaelisMenten.class);
         factory.register("TwoStateReaction", TwoStateReaction.class);
         factory.register("Diffusion", Diffusion.class);
+        factory.register("MyFunction", MyFunction.class);
 
         // Swing components are built on the event dispatch thread, so window creation is queued
         // there instead of running on the main thread.

@@ -147,7 +147,7 @@ public class GraphPanel extends JPanel {
 
         g2.drawLine(Y_AXIS_WIDTH, 0, Y_AXIS_WIDTH, HEIGHT);
         g2.drawLine(Y_AXIS_WIDTH, HEIGHT, Y_AXIS_WIDTH + WIDTH, HEIGHT);
-        if (!curveSet())
+        if (!curveSet() && !fileRead())
             return;
 
         Stroke light = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] { 5, 10 }, 10);
@@ -175,7 +175,7 @@ public class GraphPanel extends JPanel {
         xFactor = (double) WIDTH / (xRange);
 
         for (double i = minX; i < maxX; i += dRange) {
-            int x = (int) (i * xFactor ) + Y_AXIS_WIDTH;
+            int x = (int) ((i - minX) * xFactor ) + Y_AXIS_WIDTH;
             String axisLabel = String.format("%.3g", i);
             g2.drawLine(x, HEIGHT-TIC_LENGTH, x, HEIGHT);
             g2.drawString(axisLabel + "", x, HEIGHT +20);

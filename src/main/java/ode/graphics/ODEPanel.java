@@ -346,8 +346,9 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
         }
 
         /**
-         * Interrupts the simulator thread and waits for it on the calling thread, so the window
-         * stays unresponsive until the thread ends. If the wait fails, the program exits with -1.
+         * Interrupts the simulator thread and waits for it on the calling thread; the run loop
+         * checks the interrupt at every step, so the wait is short. If the wait fails, the program
+         * exits with -1.
          */
         public void terminate() {
             System.out.println("Terminating simulation " + index);

@@ -73,7 +73,8 @@ public class Simulator extends Thread {
     public void run() {
         // t accumulates h, so it carries rounding drift. A sample is taken at the first step past
         // each print time, not exactly on it.
-        for(double t = tMin; t < tMax; t += h) {
+        // An interrupt (Stop, or closing the window) ends the loop early; the file is still closed.
+        for(double t = tMin; t < tMax && !isInterrupted(); t += h) {
             // At most one sample per step, so when h exceeds printDeltaTime fewer than numPrint
             // samples are written.
             if(t > printTime) {
