@@ -276,9 +276,11 @@ public class ODETest {
     }
 
     private static <T extends Component> T dialogContent(Class<T> type) {
-        for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing() && !findAll(w, type, c -> true).isEmpty())
-                return findAll(w, type, c -> true).get(0);
+        for (Window w : Window.getWindows()) {
+            List<T> found = w instanceof JDialog && w.isShowing() ? findAll(w, type, c -> true) : List.of();
+            if (!found.isEmpty())
+                return found.get(0);
+        }
         return null;
     }
 
