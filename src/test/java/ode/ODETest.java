@@ -47,7 +47,7 @@ public class ODETest {
         ODE.main(new String[0]);
         main = (JFrame) waitFor(() -> Arrays.stream(Frame.getFrames())
                 .filter(f -> f.isShowing() && "ODE Simulator".equals(f.getTitle())).findFirst().orElse(null));
-        // The first name typed is taken as a path; later names keep its directory.
+        // The first name typed is taken as a path; later relative names keep its directory.
         JTextField output = find(main, JTextField.class, f -> f.getText().equals("out.data"));
         onEdt(() -> {
             output.setText(dir + "/out.data");
@@ -137,6 +137,9 @@ public class ODETest {
         assertEquals("picked.data", find(main, JTextField.class, f -> f.getText().endsWith(".data")).getText());
         run(null);
         assertEquals(101, Files.readAllLines(picked.toPath()).size());
+        File typed = new File(dir, "typed.data");
+        run(typed.getPath());
+        assertEquals(101, Files.readAllLines(typed.toPath()).size());
     }
 
     @Test
@@ -170,19 +173,35 @@ public class ODETest {
         assertEquals(0.1 * Math.E, Double.parseDouble(last[3]), 1e-3);
         assertEquals(1, findAll(sim, JLabel.class, l -> l.getText().matches("Finished in [0-9.]+s")).size());
         assertTrue(has(plot(sim), 0xff0000));
+        // The window's timer stops with the run, so nothing sets the status again.
+        JLabel status = find(sim, JLabel.class, l -> l.getText().startsWith("Finished"));
+        onEdt(() -> status.setText(""));
+        Thread.sleep(100);
+        onEdt(() -> {});
+        assertEquals("", status.getText());
     }
 
     @Test
-    public void stopEndsALongRun() throws Exception {
-        choose("autoRepression");
-        set("Final time", "1000000");
+    public void stopEndsALongRunThatALaterRunLeavesAlone() throws Exception {
+        choose("MyFunction");
+        set("X_1", "1");
+        set("k", "0");
+        set("number of outputs", "10000");
+        set("Final time", "10000000");
         Frame sim = newSimulation(clickStart("stop.data"));
+        set("k", "-1");
+        set("number of outputs", "100");
+        set("Final time", "10");
+        finished(newSimulation(clickStart("later.data")));
         Thread.sleep(500);
         long start = System.currentTimeMillis();
         onEdt(() -> find(sim, AbstractButton.class, b -> b.getText().equals("Stop")).doClick());
         finished(sim);
         assertTrue(System.currentTimeMillis() - start < 5000);
-        assertTrue(Files.readAllLines(new File(dir, "stop.data").toPath()).size() < 100);
+        List<String> lines = Files.readAllLines(new File(dir, "stop.data").toPath());
+        assertTrue(lines.size() < 10000);
+        for (String line : lines)
+            assertEquals(line, 1.0, Double.parseDouble(line.split(" ")[3]), 0);
     }
 
     @Test

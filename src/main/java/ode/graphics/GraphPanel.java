@@ -50,7 +50,7 @@ public class GraphPanel extends JPanel {
 
     /**
      * Each nonblank line is one sample: the first number is x and the rest are the y values,
-     * separated by whitespace.
+     * separated by whitespace. A file that cannot be read leaves the panel as it was.
      */
     public void openFile(File file) {
 
@@ -64,6 +64,7 @@ public class GraphPanel extends JPanel {
             }
             input.close();
         } catch (IOException e) {
+            return;
         }
         fileRead = true;
         curve = new double[set.size()][];
@@ -154,9 +155,10 @@ public class GraphPanel extends JPanel {
         Stroke heavy = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
         // Finds the largest power of ten not above xRange, then halves the step if it gives fewer
         // than 4 tics and doubles it if it gives more than 10. Example: xRange 25 gives f 1 and a
-        // step of 10; 25/10 = 2.5 is below 4, so the step becomes 5.
+        // step of 10; 25/10 = 2.5 is below 4, so the step becomes 5. A zero range (all samples at
+        // one time) skips the search.
         int f=10;
-        while ((int)(xRange/Math.pow(10,--f))==0)
+        while (xRange > 0 && (int)(xRange/Math.pow(10,--f))==0)
             ;
         double dRange = Math.pow(10, f);
         if (xRange/dRange < 4)
@@ -227,7 +229,7 @@ public class GraphPanel extends JPanel {
                 int y2 = (int) (yFactor * (yRange - (curve[i + 1][j]-minY)));
                 if (yRange==0)
                     y1=y2=HEIGHT/2;
-                g2.setColor(color[(j - 1) % (color.length - 1)]);
+                g2.setColor(color[(j - 1) % color.length]);
                 g2.drawLine(x1 + Y_AXIS_WIDTH, y1, x2 + Y_AXIS_WIDTH, y2);
             }
         }

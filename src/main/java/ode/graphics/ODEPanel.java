@@ -191,6 +191,9 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
 
             numberOfSimulations++;
             System.out.println("Starting simulation " + numberOfSimulations);
+            // Each run gets a new integrable of the chosen model, so a later run's parameters do
+            // not reach a run still going.
+            integrable = factory.create((String) sysList.getSelectedItem());
             // The inner frame shows itself and starts the run from its constructor, using the
             // panel's current integrable.
             SimulationFrame simP = new SimulationFrame(currInitOptions,
@@ -321,7 +324,7 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
             simulator.start();
             // Polls every 10 ms on the event thread. The finish time is recorded once, so the
             // reported time can be up to one tick late. The curveSet check hands the curve to the
-            // graph only once.
+            // graph only once, and the timer then stops.
             new Timer(10, new ActionListener() {
 
                 Date startTime = new Date(), endTime;
@@ -338,6 +341,7 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
                         setTitle("Simulation "+index+" (Finished)");
                         if (!graphPanel.curveSet())
                             graphPanel.setCurve(simulator.getCurve());
+                        ((Timer) event.getSource()).stop();
                     }
                 }
 

@@ -35,7 +35,7 @@ public class OptionPanel extends JPanel{
 		options = op;
 		int rows = op.numberOfOptions();
 		// Each row is a label followed by its input component; the range loop below switches to
-		// four cells per row.
+		// four cells per row, and fillRow pads the shorter rows to match.
 		setLayout(new GridLayout(rows,2));
 		setBorder(BorderFactory.createTitledBorder(op.getTitle()));		
 		
@@ -71,6 +71,7 @@ public class OptionPanel extends JPanel{
 			}
 			add(new JLabel(op.getDiscreteDescription(key)));
 			add(panel);
+			fillRow();
 		}
 		
 		// Display integer options (as text fields)
@@ -84,6 +85,7 @@ public class OptionPanel extends JPanel{
 			fields.add(fieldInt);
 			add(new JLabel(op.getIntegerDescription(key)));
 			add(fieldInt);		
+			fillRow();
 			
 		}
 		
@@ -96,13 +98,15 @@ public class OptionPanel extends JPanel{
 			fields.add(fieldDb);
 			add(new JLabel(op.getDoubleDescription(key)));
 			add(fieldDb);
+			fillRow();
 			
 		}
 		
 		// Display rangeDouble options (as two text fields)
 		for(String key : op.getRangeDoubleKeys()){
 			// A range row is the label, the From field, a centered "to" label and the To field.
-			setLayout(new GridLayout(rows,4));
+			// rows leaves the ranges out, so the row count is taken from the cells instead.
+			setLayout(new GridLayout(0,4));
 			JTextField fieldDbFrom = 
 				new JTextField(""+op.getRangeDouble(key, "FROM"));
 			JTextField fieldDbTo = 
@@ -126,6 +130,17 @@ public class OptionPanel extends JPanel{
 	}
 	@SuppressWarnings("unused")
 	private OptionPanel(){}
+	
+	/**
+	 * With range options present every row has four cells, so a label and its input get two
+	 * empty cells after them.
+	 */
+	private void fillRow() {
+		if (!options.getRangeDoubleKeys().isEmpty()) {
+			add(new JLabel());
+			add(new JLabel());
+		}
+	}
 	
 	/**
 	 * For each field in the panel the post actionListener is called in order

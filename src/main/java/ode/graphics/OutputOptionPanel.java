@@ -4,6 +4,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -65,14 +66,15 @@ public class OutputOptionPanel extends JPanel implements ActionListener{
 		}
 		else if(arg0.getSource() == outFile){
 			outFileName = outFile.getText();
-			if(outFile_ == null)
+			// An absolute name is taken as it is.
+			if(outFile_ == null || new File(outFileName).isAbsolute())
 				outFile_ = new File(outFileName);
 			else{
 				// keep the directory of the previous file, replace the name
-				String[] tmp = outFile_.getAbsolutePath().split("/");
+				String[] tmp = outFile_.getAbsolutePath().split(Pattern.quote(File.separator));
 				String currPath = "";
 				for(int i = 0; i < tmp.length-1; ++i)
-					currPath += tmp[i] + "/";
+					currPath += tmp[i] + File.separator;
 				currPath += outFileName;
 				outFile_ = new File(currPath);
 			}

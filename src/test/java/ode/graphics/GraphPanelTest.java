@@ -42,6 +42,16 @@ public class GraphPanelTest {
         assertEquals(0, count(image, white, 675, 685, 394, 399) + count(image, white, 676, 760, 405, 425));
     }
 
+    @Test(timeout = 5000)
+    public void samplesAtOneTimeArePainted() {
+        LinkedHashMap<Double, double[]> data = new LinkedHashMap<Double, double[]>();
+        data.put(0.0, new double[] { 0.1 });
+        GraphPanel panel = new GraphPanel();
+        panel.setCurve(data);
+        // A zero time range ends the search for the tic step at once.
+        assertTrue(count(paint(panel), c -> red(c) > 128 && green(c) > 128, 0, 80, 0, 440) > 0);
+    }
+
     private static BufferedImage paint(GraphPanel panel) {
         BufferedImage image = new BufferedImage(760, 440, BufferedImage.TYPE_INT_RGB);
         panel.paintComponent(image.createGraphics());
