@@ -184,9 +184,9 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
 
             simulationOptionPanel.readState();
             outputOptionPanel.readState();
-            Options currInitOptions = (Options) initOptions.clone();
-            Options currParameterOptions = (Options) parameterOptions.clone();
-            Options currSimulationOptions = (Options) simulationOptions.clone();
+            Options currInitOptions = initOptions.clone();
+            Options currParameterOptions = parameterOptions.clone();
+            Options currSimulationOptions = simulationOptions.clone();
             File output = outputOptionPanel.getOutputFile();
 
             numberOfSimulations++;
@@ -196,7 +196,7 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
             integrable = factory.create((String) sysList.getSelectedItem());
             // The inner frame shows itself and starts the run from its constructor, using the
             // panel's current integrable.
-            SimulationFrame simP = new SimulationFrame(currInitOptions,
+            new SimulationFrame(currInitOptions,
                     currParameterOptions, currSimulationOptions, output, numCell);
         } else if (event.getSource() == sysList) {
             String simType = (String) ((JComboBox) event.getSource()).getSelectedItem();
@@ -219,7 +219,6 @@ public class ODEPanel extends JPanel implements ActionListener, ChangeListener {
         // Only the initial values depend on the cell count, so the parameter panel is left in
         // place.
         String simType = (String) sysList.getSelectedItem();
-        int oldNumCell = numCell;
         numCell = model.getNumber().intValue();
         integrable = factory.create(simType);
         drawInitOptions();
