@@ -44,7 +44,7 @@ public class GraphPanel extends JPanel {
 
 
     public GraphPanel() {
-        this.setPreferredSize(new Dimension(WIDTH + Y_AXIS_WIDTH+80, HEIGHT+40));
+        this.setPreferredSize(new Dimension(WIDTH + Y_AXIS_WIDTH+80, HEIGHT + X_AXIS_HEIGHT));
     }
 
 
@@ -72,7 +72,7 @@ public class GraphPanel extends JPanel {
             String[] numbers = set.get(i).split("[ \t\n\r]+");
             curve[i] = new double[numbers.length];
             for (int j = 0; j < numbers.length; j++) {
-                curve[i][j] = Double.valueOf(numbers[j]).doubleValue();
+                curve[i][j] = Double.parseDouble(numbers[j]);
             }
         }
 
@@ -123,11 +123,11 @@ public class GraphPanel extends JPanel {
         xRange = maxX - minX;
         yRange = maxY - minY;
         if (xRange != 0)
-            xFactor = (double) WIDTH / (xRange);
+            xFactor = WIDTH / xRange;
         else
             xFactor = 1.0;
         if (yRange != 0)
-            yFactor = (double) HEIGHT / (yRange);
+            yFactor = HEIGHT / yRange;
         else
             yFactor = 1.0;
     }
@@ -171,16 +171,15 @@ public class GraphPanel extends JPanel {
         double maxX;
         // The loop body is empty; the loop only advances the local maxX.
         for (maxX = minX; maxX < this.maxX; maxX += dRange);
-            ;
         this.maxX = maxX;
         xRange = maxX - minX;
-        xFactor = (double) WIDTH / (xRange);
+        xFactor = WIDTH / xRange;
 
         for (double i = minX; i < maxX; i += dRange) {
             int x = (int) ((i - minX) * xFactor ) + Y_AXIS_WIDTH;
             String axisLabel = String.format("%.3g", i);
             g2.drawLine(x, HEIGHT-TIC_LENGTH, x, HEIGHT);
-            g2.drawString(axisLabel + "", x, HEIGHT +20);
+            g2.drawString(axisLabel, x, HEIGHT +20);
         }
 
         int e=10;
@@ -196,10 +195,9 @@ public class GraphPanel extends JPanel {
                 dRange = dRange * 2;
             double maxY;
             for (maxY = minY; maxY < this.maxY; maxY += dRange);
-                ;
             this.maxY = maxY;
             yRange = maxY - minY;
-            yFactor = (double)  HEIGHT / (yRange);
+            yFactor = HEIGHT / yRange;
             for (double i = 0; i < yRange; i += dRange) {
                 // Screen y grows downward, so an offset i above minY is drawn (yRange - i) *
                 // yFactor pixels from the top.
