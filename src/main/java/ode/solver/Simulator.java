@@ -47,7 +47,6 @@ public class Simulator extends Thread {
         this.numVariables = I.size();
         myFile = simFile;
         openFile();
-        numVariables = I.size();
         k1 = new double[numCell][numVariables];
         k2 = new double[numCell][numVariables];
         k3 = new double[numCell][numVariables];
