@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 /**
- * Keeps the name shown in the text field and the file in outFile_, which stays null until browse
+ * Keeps the name shown in the text field and the file in outputFile, which stays null until browse
  * is approved or the field fires.
  */
 public class OutputOptionPanel extends JPanel implements ActionListener{
@@ -23,7 +23,7 @@ public class OutputOptionPanel extends JPanel implements ActionListener{
 	JFileChooser chooser;
 	String outFileName;
 	JTextField outFile;
-	File outFile_;
+	File outputFile;
 	
 	public OutputOptionPanel(){
 		super();
@@ -51,32 +51,32 @@ public class OutputOptionPanel extends JPanel implements ActionListener{
 		return outFileName;
 	}
 	public File getOutputFile(){
-		return outFile_;
+		return outputFile;
 	}
-	public void actionPerformed(ActionEvent arg0) {
-		if(arg0.getSource() == browseOut){
+	public void actionPerformed(ActionEvent event) {
+		if(event.getSource() == browseOut){
 			int returnVal = chooser.showOpenDialog(getParent());
 			if(returnVal == JFileChooser.APPROVE_OPTION){
-				outFile_ = chooser.getSelectedFile();
+				outputFile = chooser.getSelectedFile();
 				outFileName = chooser.getSelectedFile().getName();	
 			}
 			// Also runs on cancel, resetting the field to the last stored name and dropping typed
 			// text that was not yet sent.
 			outFile.setText(outFileName);
 		}
-		else if(arg0.getSource() == outFile){
+		else if(event.getSource() == outFile){
 			outFileName = outFile.getText();
 			// An absolute name is taken as it is.
-			if(outFile_ == null || new File(outFileName).isAbsolute())
-				outFile_ = new File(outFileName);
+			if(outputFile == null || new File(outFileName).isAbsolute())
+				outputFile = new File(outFileName);
 			else{
 				// keep the directory of the previous file, replace the name
-				String[] tmp = outFile_.getAbsolutePath().split(Pattern.quote(File.separator));
+				String[] tmp = outputFile.getAbsolutePath().split(Pattern.quote(File.separator));
 				String currPath = "";
 				for(int i = 0; i < tmp.length-1; ++i)
 					currPath += tmp[i] + File.separator;
 				currPath += outFileName;
-				outFile_ = new File(currPath);
+				outputFile = new File(currPath);
 			}
 		}
 	}
