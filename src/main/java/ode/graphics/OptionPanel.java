@@ -161,7 +161,7 @@ public class OptionPanel extends JPanel{
 			this.key = key;
 			this.source = source;
 		}
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			int value;
 			try {
 				// Surrounding spaces are ignored, so " 12 " stores 12.
@@ -192,7 +192,7 @@ public class OptionPanel extends JPanel{
 			this.key = key;
 			this.source = source;
 		}
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			double value;
 			try {
 				value = Double.parseDouble(source.getText().trim()); 
@@ -220,7 +220,7 @@ public class OptionPanel extends JPanel{
 			this.source = source;
 			this.type = type;
 		}
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			double value;
 			try {
 				value = Double.parseDouble(source.getText().trim()); 
@@ -253,7 +253,7 @@ public class OptionPanel extends JPanel{
 			this.key = key;
 			this.value = value;
 		}
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			options.setDiscrete(key, value);
 		}
 	}
